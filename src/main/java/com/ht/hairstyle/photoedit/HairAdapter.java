@@ -14,7 +14,7 @@ import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 
-public class HairAdapter extends RecyclerView.a {
+public class HairAdapter extends RecyclerView.Adapter {
 
 	private Context context;
 	private ArrayList<String> items;
@@ -56,7 +56,7 @@ public class HairAdapter extends RecyclerView.a {
 	}
 
 	@Override
-	public RecyclerView.v a(ViewGroup viewGroup, int position) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
 
 		View v = LayoutInflater.from(context).inflate(R.layout.item_hair,
 				viewGroup, false);
@@ -65,24 +65,24 @@ public class HairAdapter extends RecyclerView.a {
 	}
 
 	@Override
-	public long b(int position) {
+	public long getItemId(int position) {
 		return position;
 	}
 
 	@Override
-	public void a(RecyclerView.v viewHolder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		Picasso.with(context).load(items.get(position))
 				.transform(transformation)
 				.into(((ViewHolder) viewHolder).imageView);
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		// A null list counts as empty.
 		return items == null ? 0 : items.size();
 	}
 
-	class ViewHolder extends RecyclerView.v {
+	class ViewHolder extends RecyclerView.ViewHolder {
 
 		ImageView imageView;
 
@@ -95,7 +95,7 @@ public class HairAdapter extends RecyclerView.a {
 				public void onClick(View v) {
 					// setOnItemClickListener must be called before the first tap, because listener
 					// is not null-checked.
-					listener.onItemClick(v, d());
+					listener.onItemClick(v, getAdapterPosition());
 				}
 			});
 		}

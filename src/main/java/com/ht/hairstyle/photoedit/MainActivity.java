@@ -68,9 +68,9 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void showFragment(Fragment fragment) {
 		if (fragment != null) {
-			e().a()
-					.a(R.anim.slide_in_left,
-							R.anim.slide_out_right).b(fragment).b();
+			getSupportFragmentManager().beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_left,
+							R.anim.slide_out_right).remove(fragment).commitAllowingStateLoss();
 		}
 
 	}
@@ -407,29 +407,29 @@ public class MainActivity extends BaseActivity {
 	public void onClickHair(View v) {
 		// A type 0 HairFragment is created only when nothing is returned for "onClickHair". The
 		// field is kept for switchFragment.
-		hairFragment = e().a("onClickHair");
+		hairFragment = getSupportFragmentManager().findFragmentByTag("onClickHair");
 		if (hairFragment == null) {
 			hairFragment = HairFragment.newInstance(0);
 		} else
 			LogUtil.logDebug("mytag", "FragmentHair hair khac null");
-		e().a()
-				.a(R.anim.slide_in_left,
+		getSupportFragmentManager().beginTransaction()
+				.setCustomAnimations(R.anim.slide_in_left,
 						R.anim.slide_out_right)
-				.a(R.id.frame_layout_item, hairFragment).a();
+				.replace(R.id.frame_layout_item, hairFragment).commit();
 	}
 
 	public void onClickBackground(View v) {
 		// Same as onClickHair, keyed by "onClickBackground", creating type 1.
-		backgroundFragment = e().a("onClickBackground");
+		backgroundFragment = getSupportFragmentManager().findFragmentByTag("onClickBackground");
 		if (backgroundFragment == null) {
 			backgroundFragment = HairFragment.newInstance(1);
 		} else
 			LogUtil.logDebug("mytag", "FragmentHair Background khac null");
-		e().a()
-				.a(R.anim.slide_in_left,
+		getSupportFragmentManager().beginTransaction()
+				.setCustomAnimations(R.anim.slide_in_left,
 						R.anim.slide_out_right)
-				.a(R.id.frame_layout_item, backgroundFragment)
-				.a();
+				.replace(R.id.frame_layout_item, backgroundFragment)
+				.commit();
 	}
 
 	@Override

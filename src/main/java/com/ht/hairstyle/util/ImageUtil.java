@@ -11,9 +11,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.a;
-import android.support.v4.content.a_2;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -130,10 +130,10 @@ public class ImageUtil {
      * Shows a one-button dialog whose listener runs when "OK" is tapped.
      */
     private static void showMessageDialog(Context context, String message, DialogInterface.OnClickListener onClickListener) {
-        c.a builder = new c.a(context)
-                .b(message)
-                .a("OK", onClickListener);
-        builder.b().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton("OK", onClickListener);
+        builder.create().show();
     }
 
     /**
@@ -147,19 +147,19 @@ public class ImageUtil {
      */
     public static boolean checkAndRequestPermission(final Activity context, final String permission, final String rationale, final int requestId) {
         // Returns true only when the permission is already granted; otherwise returns false right
-        // away and the outcome arrives later under requestId. When a.a returns false, the request
+        // away and the outcome arrives later under requestId. When shouldShowRequestPermissionRationale returns false, the request
         // is sent only after the user taps OK on the rationale dialog.
         boolean res = false;
-        if (a_2.b(context, permission) != PackageManager.PERMISSION_GRANTED) {
-            if (!a.a(context, permission)) {
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
                 showMessageDialog(context, rationale, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        a.a(context, new String[] {permission}, requestId);
+                        ActivityCompat.requestPermissions(context, new String[] {permission}, requestId);
                     }
                 });
             } else {
-                a.a(context, new String[] {permission}, requestId);
+                ActivityCompat.requestPermissions(context, new String[] {permission}, requestId);
             }
         } else {
             res = true;
@@ -182,8 +182,8 @@ public class ImageUtil {
         // fragment.
         boolean res = false;
         if (fragment != null) {
-            if (a_2.b(fragment.getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
-                if (!a.a(fragment.getActivity(), permission)) {
+            if (ContextCompat.checkSelfPermission(fragment.getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), permission)) {
                     showMessageDialog(fragment.getActivity(), rationale, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

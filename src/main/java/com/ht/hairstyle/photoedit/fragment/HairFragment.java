@@ -67,7 +67,7 @@ public class HairFragment extends Fragment {
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(
 				getActivity());
-		mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(mLayoutManager);
 
 		// init data

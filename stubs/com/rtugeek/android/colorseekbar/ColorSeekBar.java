@@ -84,7 +84,7 @@ public class ColorSeekBar extends View {
     }
 
     /** The colour at a colour bar value, blended between its two nearest array colours. */
-    public int getColor(int value, int alphaValue) {
+    private int getColor(int value, int alphaValue) {
         float position = (float) value / maxValue * (colors.length - 1);
         int i = Math.min((int) position, colors.length - 2);
         float f = position - i;

@@ -147,8 +147,9 @@ public class ImageUtil {
      */
     public static boolean checkAndRequestPermission(final Activity context, final String permission, final String rationale, final int requestId) {
         // Returns true only when the permission is already granted; otherwise returns false right
-        // away and the outcome arrives later under requestId. When shouldShowRequestPermissionRationale returns false, the request
-        // is sent only after the user taps OK on the rationale dialog.
+        // away and the outcome arrives later under requestId. When
+        // shouldShowRequestPermissionRationale returns false, the request is sent only after the
+        // user taps OK on the rationale dialog.
         boolean res = false;
         if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {

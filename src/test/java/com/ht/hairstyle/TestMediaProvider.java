@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Test stand-in for the media store (authority "media"): record N holds the file files.get(N) as
- * its DATA column, and an insert adds a record for a new file in the cache folder.
+ * its DATA column (null for a null file, no row past the list), and an insert adds a record for a
+ * new file in the cache folder.
  */
 public class TestMediaProvider extends ContentProvider {
     private static final List<File> files = new ArrayList<>();
@@ -40,7 +41,9 @@ public class TestMediaProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-        cursor.addRow(new Object[] {file(uri).getPath()});
+        int id = (int) ContentUris.parseId(uri);
+        if (id < files.size())
+            cursor.addRow(new Object[] {files.get(id) == null ? null : files.get(id).getPath()});
         return cursor;
     }
 

@@ -247,10 +247,12 @@ public class PhotoSortrView extends ImageView implements TouchListener {
     public void bringForward(MultiTouchItem item) {
         if (item != null) {
             int index = items.indexOf(item);
-            // Moves the item one step up the draw order; the top item stays where it is.
-            if (index < items.size() - 1) {
+            // Moves the item one step up the draw order; the top item and items not in the list
+            // are left alone.
+            if (index != -1 && index < items.size() - 1) {
                 items.remove(item);
                 items.add(index + 1, item);
+                selectedIndex = items.indexOf(selectedItem);
                 invalidate();
             }
         }
@@ -269,6 +271,7 @@ public class PhotoSortrView extends ImageView implements TouchListener {
             if (index > 0) {
                 items.remove(item);
                 items.add(index - 1, item);
+                selectedIndex = items.indexOf(selectedItem);
                 invalidate();
             }
         }

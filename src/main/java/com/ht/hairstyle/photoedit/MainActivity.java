@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity {
 		getSupportFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.slide_in_left,
 						R.anim.slide_out_right)
-				.replace(R.id.frame_layout_item, hairFragment).commit();
+				.replace(R.id.frame_layout_item, hairFragment, "onClickHair").commit();
 	}
 
 	public void onClickBackground(View v) {
@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity {
 		getSupportFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.slide_in_left,
 						R.anim.slide_out_right)
-				.replace(R.id.frame_layout_item, backgroundFragment)
+				.replace(R.id.frame_layout_item, backgroundFragment, "onClickBackground")
 				.commit();
 	}
 

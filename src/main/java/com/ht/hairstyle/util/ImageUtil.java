@@ -78,13 +78,14 @@ public class ImageUtil {
                 if (cur == null) { // no record, use the uri path
                     path = u.getPath();
                 } else {
-                    cur.moveToFirst();
+                    // No row, no DATA column or a null value leaves the path null.
                     int columnIndex = cur.getColumnIndex(filePathColumn[0]);
-                    path = cur.getString(columnIndex);
+                    if (cur.moveToFirst() && columnIndex != -1)
+                        path = cur.getString(columnIndex);
                     cur.close();
                 }
                 // The scheme is added only once, so a path that already contains it is kept as is.
-                if (!path.contains("file://")) {
+                if (path != null && !path.contains("file://")) {
                     path = "file://" + path;
                 }
             }

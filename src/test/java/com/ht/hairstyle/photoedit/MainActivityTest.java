@@ -1,6 +1,7 @@
 package com.ht.hairstyle.photoedit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -23,6 +24,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -151,9 +153,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void closeButtonClosesThePanel() throws Exception {
+    public void aSecondTapKeepsThePanelAndCloseClosesIt() throws Exception {
         open();
         panel("Hair");
+        Fragment hairs = editor.getSupportFragmentManager().findFragmentById(R.id.frame_layout_item);
+        panel("Hair");
+        assertSame(hairs, editor.getSupportFragmentManager().findFragmentById(R.id.frame_layout_item));
         panel("Background");
         editor.findViewById(R.id.im_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -242,7 +247,37 @@ public class MainActivityTest {
         tap(cx, cy);
         StartApp.click(editor, "Delete");
         assertEquals(View.GONE, controls.getVisibility());
+        // The deleted item, still the last hit, stays out of the draw order.
+        canvas.bringForward(canvas.getCurrentSelectedImg());
         assertSame(b, tap(cx, cy));
+        canvas.removeItem(b);
+        tap(cx, cy);
+        assertEquals(View.GONE, controls.getVisibility());
+    }
+
+    /** Whether the dashed outline's top left corner is drawn at this item's. */
+    private boolean outlined(MultiTouchItem item) {
+        Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(shown));
+        return shown.getPixel(Math.round(item.getLeft()) - 4, Math.round(item.getTop()) - 5) == Color.BLUE;
+    }
+
+    @Test
+    public void theOutlineStaysOnTheItemMovedInTheDrawOrder() throws Exception {
+        open();
+        editor.addHair(hair(1));
+        MultiTouchItem a = tap(cx, cy);
+        touch(MotionEvent.ACTION_DOWN, cx, cy);
+        touch(MotionEvent.ACTION_MOVE, cx - 100, cy);
+        touch(MotionEvent.ACTION_UP, cx - 100, cy);
+        editor.addHair(hair(2));
+        MultiTouchItem b = tap(cx, cy);
+        assertTrue(outlined(b));
+        StartApp.click(editor, "Backward");
+        assertTrue(outlined(b));
+        assertFalse(outlined(a));
+        StartApp.click(editor, "Forward");
+        assertTrue(outlined(b));
     }
 
     @Test

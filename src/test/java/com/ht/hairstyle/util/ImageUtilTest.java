@@ -50,6 +50,9 @@ public class ImageUtilTest {
         assertEquals("file://" + file.getPath(), ImageUtil.getImagePath(context, TestMediaProvider.add(file)));
         Uri noRecord = new Uri.Builder().scheme("file").path("/sdcard/x.png").build();
         assertEquals("file:///sdcard/x.png", ImageUtil.getImagePath(context, noRecord));
+        // A record without a path, or no row at all, gives no path.
+        assertNull(ImageUtil.getImagePath(context, TestMediaProvider.add(null)));
+        assertNull(ImageUtil.getImagePath(context, Uri.parse("content://media/external/images/media/999")));
 
         Uri other = Uri.parse("content://com.other.photos/1");
         shadowOf(context.getContentResolver()).registerInputStream(other, new FileInputStream(png("other.png", 30)));

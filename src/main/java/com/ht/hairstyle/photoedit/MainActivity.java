@@ -192,10 +192,13 @@ public class MainActivity extends BaseActivity {
 					FileOutputStream fileOutPutStream = new FileOutputStream(
 							tempFile);
 					// PNG is lossless, so the quality value 100 has no effect.
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutPutStream);
+					try {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutPutStream);
 
-					fileOutPutStream.flush();
-					fileOutPutStream.close();
+						fileOutPutStream.flush();
+					} finally {
+						fileOutPutStream.close();
+					}
 
 					// Any exception leaves status null, and handleResult reports null as a
 					// failure.

@@ -91,6 +91,7 @@ public class HightlightButton extends Button {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			clearHighlight();
 			break;
 		case MotionEvent.ACTION_MOVE:

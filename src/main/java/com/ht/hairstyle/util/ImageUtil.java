@@ -103,6 +103,7 @@ public class ImageUtil {
 
         if (f.isDirectory()) {
             File[] files = f.listFiles();
+            if (files == null) files = new File[0];
             //sort files, newest first
             Arrays.sort(files, new Comparator(){
                 @Override

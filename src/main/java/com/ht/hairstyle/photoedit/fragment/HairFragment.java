@@ -17,6 +17,7 @@ import com.ht.hairstyle.photoedit.MainActivity;
 import com.ht.hairstyle.util.LogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class HairFragment extends Fragment {
@@ -87,8 +88,9 @@ public class HairFragment extends Fragment {
 				// is stripped, e.g. "hairs/g1.zu".
 				String loadUrl = items.get(position).replace("file:///android_asset/", "");
 				try {
-					drawable = Drawable.createFromStream(
-							getActivity().getAssets().open(loadUrl), null);
+					InputStream stream = getActivity().getAssets().open(loadUrl);
+					drawable = Drawable.createFromStream(stream, null);
+					stream.close();
 				} catch (IOException e) {
 					// An unreadable asset still adds an item, drawn as ic_error.
 					drawable = getResources().getDrawable(R.drawable.ic_error);

@@ -325,8 +325,9 @@ public class MainActivity extends BaseActivity {
 						LogUtil.logDebug("mytag", "picturePath: " + picturePath);
 						if (picturePath.contains("file://"))
 							picturePath = picturePath.replace("file://", "");
-						photoSortrView.addPhoto(BitmapUtils
-								.decodeImage(picturePath, getResources(), this));
+						Drawable picked = BitmapUtils.decodeImage(picturePath, getResources(), this);
+						if (picked != null)
+							photoSortrView.addPhoto(picked);
 					}
 				}
 			} else if (requestCode == 100) {

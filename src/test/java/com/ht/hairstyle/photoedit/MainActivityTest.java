@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -311,6 +312,12 @@ public class MainActivityTest {
                 new FileInputStream(StartApp.writePng(new File(cache(), "o.png"), 120, 60, Color.RED)));
         pickFromGallery(other);
         assertEquals(120, photoAtCentre().getWidth());
+
+        // A picked record whose file isn't an image adds nothing, and the canvas still draws.
+        File junk = new File(cache(), "junk.png");
+        Files.write(junk.toPath(), new byte[] {1, 2});
+        pickFromGallery(TestMediaProvider.add(junk));
+        canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test

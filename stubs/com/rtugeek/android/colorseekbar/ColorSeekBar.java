@@ -18,8 +18,8 @@ import android.view.View;
 public class ColorSeekBar extends View {
 
     /** Told of every change: both bars' values (0 to the max value) and the picked colour. */
-    public interface a {
-        void a(int bar, int alphaBar, int color);
+    public interface OnColorChangeListener {
+        void onColorChangeListener(int colorBarValue, int alphaBarValue, int color);
     }
 
     private int[] colors = {Color.BLACK, Color.WHITE};
@@ -31,7 +31,7 @@ public class ColorSeekBar extends View {
     private float thumbHeight = 20;
     private float barMargin = 5;
     private boolean touchingAlphaBar;
-    private a listener;
+    private OnColorChangeListener listener;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public ColorSeekBar(Context context, AttributeSet attrs) {
@@ -79,7 +79,7 @@ public class ColorSeekBar extends View {
         barMargin = dp;
     }
 
-    public void setOnColorChangeListener(a listener) {
+    public void setOnColorChangeListener(OnColorChangeListener listener) {
         this.listener = listener;
     }
 
@@ -153,7 +153,8 @@ public class ColorSeekBar extends View {
         }
         invalidate();
         if (listener != null) {
-            listener.a(colorBarValue, alphaBarValue, getColor(colorBarValue, alphaBarValue));
+            listener.onColorChangeListener(colorBarValue, alphaBarValue,
+                    getColor(colorBarValue, alphaBarValue));
         }
         return true;
     }

@@ -94,11 +94,11 @@ public class MainActivity extends BaseActivity {
 		colorSeekBar.setThumbHeight(30.0F);
 		colorSeekBar.setBarMargin(10.0F);
 		colorSeekBar
-				.setOnColorChangeListener(new ColorSeekBar.a() {
+				.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
 					@Override
-					public void a(int bar, int alphaBar, int color) {
+					public void onColorChangeListener(int colorBarValue, int alphaBarValue, int color) {
 
-						LogUtil.logDebug("mytag", "alpha: " + alphaBar);
+						LogUtil.logDebug("mytag", "alpha: " + alphaBarValue);
 						LogUtil.logDebug("mytag", "color: " + color);
 						LogUtil.logDebug(
 								"mytag",

@@ -96,15 +96,15 @@ public class PhotoItem extends MultiTouchItem {
         // from affecting later items.
         canvas.save();
 
-        float xWidth = (right+left)/2;
-        float xHeight = (bottom+top)/2;
+        float centerX = (right+left)/2;
+        float centerY = (bottom+top)/2;
 
         drawable.setBounds((int) left, (int) top, (int) right, (int) bottom);
 
-        canvas.translate(xWidth,xHeight);
+        canvas.translate(centerX,centerY);
 
         canvas.rotate(rotation*180/3.1415927f);
-        canvas.translate(-xWidth,-xHeight);
+        canvas.translate(-centerX,-centerY);
         drawable.draw(canvas);
 
         canvas.restore();

@@ -89,13 +89,10 @@ public class PhotoSortrView extends ImageView implements TouchListener {
     //--- addPhoto --------------------------------------------------------------------------------
     public void addPhoto(Drawable drawable) {
         items.add(new PhotoItem(drawable, getResources(), PhotoItem.ItemKind.PHOTO));
-        // bWidth holds the view height and aWidth the width. Both are 0 before layout, so a photo
-        // added then is centred at the origin.
-        int bWidth = getHeight();
-        int aWidth = getWidth();
-
+        // The view's width and height are 0 before layout, so a photo added then is centred at the
+        // origin.
         if (getContext() != null)
-            items.get(items.size() - 1).load(getContext(), aWidth/2, bWidth/2);
+            items.get(items.size() - 1).load(getContext(), getWidth()/2, getHeight()/2);
 
         invalidate();
     }

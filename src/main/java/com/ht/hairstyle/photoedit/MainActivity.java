@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity {
 	 * It always points at the most recently created MainActivity.
 	 */
 	public static MainActivity instance;
-	private String position;
+	private String imagePath;
 	
 	private MultiTouchItem selectedImage = null;
 	private PhotoSortrView photoSortrView;
@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity {
 	 * Does nothing while the fragment is null, which is the case until onClickHair or
 	 * onClickBackground has assigned it.
 	 */
-	private void showFragment(Fragment fragment) {
+	private void removeFragment(Fragment fragment) {
 		if (fragment != null) {
 			getSupportFragmentManager().beginTransaction()
 					.setCustomAnimations(R.anim.slide_in_left,
@@ -258,14 +258,14 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * 0 shows the hair list. Any other value shows the background list, matching HairFragment's
-	 * type.
+	 * 0 removes the hair panel. Any other value removes the background panel, matching
+	 * HairFragment's type.
 	 */
-	public void switchFragment(int type) {
+	public void closeFragment(int type) {
 		if (type == 0)
-			showFragment(hairFragment);
+			removeFragment(hairFragment);
 		else
-			showFragment(backgroundFragment);
+			removeFragment(backgroundFragment);
 	}
 
 	public void hideEditControls() {
@@ -292,9 +292,9 @@ public class MainActivity extends BaseActivity {
 		instance = this;
 		// The "position" extra is the image location that Picasso loads into photoSortrView. When
 		// it is missing or empty, only a toast is shown and the view stays empty.
-		position = getIntent().getStringExtra("position");
-		if (!TextUtils.isEmpty(position)) {
-			Picasso.with(this).load(position).into(photoSortrView);
+		imagePath = getIntent().getStringExtra("position");
+		if (!TextUtils.isEmpty(imagePath)) {
+			Picasso.with(this).load(imagePath).into(photoSortrView);
 		} else {
 			Toast.makeText(
 					this,
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity {
 	
 	public void onClickHair(View v) {
 		// A type 0 HairFragment is created only when nothing is returned for "onClickHair". The
-		// field is kept for switchFragment.
+		// field is kept for closeFragment.
 		hairFragment = getSupportFragmentManager().findFragmentByTag("onClickHair");
 		if (hairFragment == null) {
 			hairFragment = HairFragment.newInstance(0);

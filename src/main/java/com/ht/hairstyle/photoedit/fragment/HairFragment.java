@@ -112,13 +112,13 @@ public class HairFragment extends Fragment {
 	}
 	
 	/**
-	 * Close asks MainActivity to show the fragment for this list's type.
+	 * Close asks MainActivity to remove the panel for this list's type.
 	 */
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
-			MainActivity.getInstance().switchFragment(type);
+			MainActivity.getInstance().closeFragment(type);
 		}
 	};
 

@@ -103,7 +103,7 @@ public class PhotoItem extends MultiTouchItem {
 
         canvas.translate(centerX,centerY);
 
-        canvas.rotate(rotation*180/3.1415927f);
+        canvas.rotate(rotation*180/(float) Math.PI);
         canvas.translate(-centerX,-centerY);
         drawable.draw(canvas);
 

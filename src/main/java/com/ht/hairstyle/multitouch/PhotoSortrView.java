@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -73,7 +74,7 @@ public class PhotoSortrView extends ImageView implements TouchListener {
         initCanvasSize(context);
 
         paint = new Paint();
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
 
         dashPhase = 3;
 
@@ -138,9 +139,7 @@ public class PhotoSortrView extends ImageView implements TouchListener {
         float y = touchPoint.getY();
         // Searches from the top of the draw order, so the visible item wins where items overlap.
         for (int i = items.size() - 1; i >= 0; i--) {
-            // Every item added by this view is a PhotoItem; any other type would throw
-            // ClassCastException here.
-            PhotoItem item = (PhotoItem) items.get(i);
+            MultiTouchItem item = items.get(i);
             if (item.containsPoint(x, y)) {
                 hasSelection = true;
                 selectedItem = items.get(i);
@@ -149,7 +148,7 @@ public class PhotoSortrView extends ImageView implements TouchListener {
                 // Hit testing also toggles MainActivity's edit controls, so this needs a live
                 // MainActivity instance.
                 MainActivity.getInstance().showEditControls();
-                return (MultiTouchItem) item;
+                return item;
             }
         }
         MainActivity.getInstance().hideEditControls();
@@ -210,7 +209,7 @@ public class PhotoSortrView extends ImageView implements TouchListener {
                             TouchTransform transform, TouchPoint touchPoint) {
         this.touchPoint.set(touchPoint);
         // Redraws only when the item reports that its transform changed.
-        boolean didDrag = ((PhotoItem)item).setTransform(transform);
+        boolean didDrag = item.setTransform(transform);
         if (didDrag) {
             invalidate();
         }
@@ -321,12 +320,12 @@ public class PhotoSortrView extends ImageView implements TouchListener {
                             // Dashes are 7 pixels on and 7 off, with a fixed phase of 3.
                             dashEffect = new DashPathEffect(new float[]{7, 7, 7, 7}, dashPhase);
                             paint.setPathEffect(dashEffect);
-                            paint.setColor(0xff0000ff);
+                            paint.setColor(Color.BLUE);
 
                             canvas.translate(centerX, centerY);
                             // Rotation is in radians and converted to degrees; for example, 1.5708
                             // becomes about 90.
-                            canvas.rotate(selRotation*180/3.1415927f);
+                            canvas.rotate(selRotation*180/(float) Math.PI);
                             canvas.translate(-centerX, -centerY);
 
                             List<PointF> list = new ArrayList<>();
@@ -355,7 +354,7 @@ public class PhotoSortrView extends ImageView implements TouchListener {
                             // Undoes the rotation in reverse order so the overlay is drawn
                             // unrotated.
                             canvas.translate(centerX, centerY);
-                            canvas.rotate(-selRotation*180/3.1415927f);
+                            canvas.rotate(-selRotation*180/(float) Math.PI);
                             canvas.translate(-centerX, -centerY);
                         }
                     }

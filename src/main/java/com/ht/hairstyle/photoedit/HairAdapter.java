@@ -60,8 +60,7 @@ public class HairAdapter extends RecyclerView.Adapter {
 
 		View v = LayoutInflater.from(context).inflate(R.layout.item_hair,
 				viewGroup, false);
-		ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 
 	@Override
@@ -88,7 +87,7 @@ public class HairAdapter extends RecyclerView.Adapter {
 
 		public ViewHolder(View v) {
 			super(v);
-			imageView = (ImageView) v.findViewById(R.id.imgItem);
+			imageView = v.findViewById(R.id.imgItem);
 			imageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override

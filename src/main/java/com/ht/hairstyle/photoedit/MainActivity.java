@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
 	 * change is ignored.
 	 */
 	private void initColorSeekBar() {
-		colorSeekBar = (ColorSeekBar) findViewById(R.id.colorSlider);
+		colorSeekBar = findViewById(R.id.colorSlider);
 		colorSeekBar.setMaxValue(100);
 		colorSeekBar.setColors(R.array.material_colors);
 		colorSeekBar.setColorBarValue(10);
@@ -187,10 +187,9 @@ public class MainActivity extends BaseActivity {
 					// new names.
 					String imgName = System.currentTimeMillis() + "";
 					imgFile = new File(root, imgName + ".png");
-					File tempFile = imgFile;
 
 					FileOutputStream fileOutPutStream = new FileOutputStream(
-							tempFile);
+							imgFile);
 					// PNG is lossless, so the quality value 100 has no effect.
 					try {
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutPutStream);
@@ -287,8 +286,8 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		Config.counter++;
-		photoSortrView = (PhotoSortrView) findViewById(R.id.photosortr);
-		editLayout = (LinearLayout) findViewById(R.id.layout_edit_move);
+		photoSortrView = findViewById(R.id.photosortr);
+		editLayout = findViewById(R.id.layout_edit_move);
 		instance = this;
 		// The "position" extra is the image location that Picasso loads into photoSortrView. When
 		// it is missing or empty, only a toast is shown and the view stays empty.

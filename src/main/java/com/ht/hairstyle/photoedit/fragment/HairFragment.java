@@ -63,9 +63,9 @@ public class HairFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_hair, container,
 				false);
-		closeButton = (Button) rootView.findViewById(R.id.im_close);
+		closeButton = rootView.findViewById(R.id.im_close);
 
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
+		recyclerView = rootView.findViewById(R.id.recycleView);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(
 				getActivity());
 		mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -35,8 +35,8 @@ public class DetailPhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_photo);
 
-        photoView = (ImageView) findViewById(R.id.imgPhotoView);
-        shareButton = (ImageView) findViewById(R.id.btnShare);
+        photoView = findViewById(R.id.imgPhotoView);
+        shareButton = findViewById(R.id.btnShare);
 
         String photoPath = getIntent().getStringExtra("KEY_DATA");
 
